@@ -1,0 +1,11 @@
+package com.BraraDex;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.centro";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "centro";
+  public static final int VERSION_CODE = 6;
+  public static final String VERSION_NAME = "5.1";
+}
