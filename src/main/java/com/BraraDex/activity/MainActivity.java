@@ -41,9 +41,11 @@ import com.BraraDex.gps.GPSTracker;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -460,7 +462,7 @@ public class MainActivity extends Activity implements OnClickListener {
                 // subscription as it was.
                 double distancekm = Utils.distance(Constants.CurrentLatitude, Constants.CurrentLongitude, Double.parseDouble(Constants.HomeLatitude), Double.parseDouble(Constants.HomeLongitude));
                 if (Utils.isOnline(MainActivity.this)) {
-                    DecimalFormat df2 = new DecimalFormat(".##");
+                    DecimalFormat df2 = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
                     // The distance is rounded to two decimals before the comparison. For example,
                     // 30.004 formats as 30 and still counts as within range. The threshold of 30
                     // is in whatever unit Utils.distance returns. Within range subscribes to
@@ -654,7 +656,9 @@ public class MainActivity extends Activity implements OnClickListener {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if ((pd.isShowing() && pd != null)) {
+            // A rotation or a close removes the screen's windows, this dialog's among them, and
+            // dismissing it then would throw.
+            if ((pd.isShowing() && pd != null) && pd.getWindow().getDecorView().isShown()) {
                 pd.dismiss();
                 // The pager keeps its previous adapter unless at least one item was parsed.
                 if ((arhomeviewlist.size() > 0) && isavail) {
@@ -721,7 +725,9 @@ public class MainActivity extends Activity implements OnClickListener {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if ((pd.isShowing() && pd != null)) {
+            // A rotation or a close removes the screen's windows, this dialog's among them, and
+            // dismissing it then would throw.
+            if ((pd.isShowing() && pd != null) && pd.getWindow().getDecorView().isShown()) {
                 pd.dismiss();
                 if (isVal) {
                     // A successful send stops future feedback popups in the same way a forwarded

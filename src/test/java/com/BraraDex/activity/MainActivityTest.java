@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.BraraDex.R;
@@ -45,8 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -269,11 +272,42 @@ public class MainActivityTest {
     }
 
     @Test
+    public void answersComingAfterTheScreenIsGoneDoNotCrashIt() throws Exception {
+        launchWhenFeedbackDue();
+        clickInLatestDialog(R.id.iv_sad);
+        clickInLatestDialog(R.id.bt_feedback);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_feedback)).setText("Noisy room");
+        CountDownLatch slowNetwork = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                slowNetwork.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        clickInLatestDialog(R.id.bt_feedback);
+        // the guest turns the phone while sending, then closes the new screen while it loads the home view
+        ActivityController<MainActivity> sending = controller;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        for (ActivityController<MainActivity> screen : List.of(sending, controller)) {
+            screen.pause().stop().destroy();
+            // as the platform does, the destroyed screen's windows close, its progress dialog's among them
+            WindowManagerGlobal.getInstance().closeAll(screen.get().getActivityToken(), null, null);
+        }
+        slowNetwork.countDown();
+        settle();
+        assertEquals("Noisy room", server.feedback.get(0).get("message"));
+    }
+
+    @Test
     public void topic2FollowsTheDistanceFromHome() throws Exception {
         launch();
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Locale locale = Locale.getDefault();
         // the guest moves over minutes; one degree of latitude is about 111.2 km
-        for (double km : new double[]{25, 35}) {
+        for (double km : new double[]{25, 35, 20}) {
+            // the last step on a phone that writes decimals with a comma
+            Locale.setDefault(km == 20 ? Locale.ITALY : locale);
             Location location = new Location(LocationManager.GPS_PROVIDER);
             location.setLatitude(HOME_LATITUDE + km / 111.2);
             location.setLongitude(HOME_LONGITUDE);
@@ -285,6 +319,7 @@ public class MainActivityTest {
             controller.pause().resume();
             assertEquals(km < 30, FirebaseMessaging.getInstance().isSubscribed("centro_nearby"));
         }
+        Locale.setDefault(locale);
     }
 
     @Test
