@@ -89,7 +89,7 @@ public class MainActivity extends Activity implements OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // On API 23 and above the screen is only set up once every permission is granted.
             // Otherwise setup waits for onRequestPermissionsResult.
             if (hasPermissions(PERMISSIONS)) {
@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
     // Fetches reg id from shared preferences
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         // This is null until a value has been stored under "regId", and then the log shows "null".
         String regId = pref.getString("regId", null);
 
