@@ -195,14 +195,14 @@ public class MainActivity extends Activity implements OnClickListener {
             // of day included.
             calendar.add(Calendar.DAY_OF_YEAR, 7);
 
-            sharedpreferences = getSharedPreferences("nextDate", getApplicationContext().MODE_PRIVATE);
+            sharedpreferences = getSharedPreferences("nextDate", Context.MODE_PRIVATE);
             Editor editor = sharedpreferences.edit();
             editor.putLong("nextDate", calendar.getTimeInMillis());
             editor.commit();
         }
 
 
-        sharedpreferences = getSharedPreferences("nextDate", getApplicationContext().MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences("nextDate", Context.MODE_PRIVATE);
         // A missing key reads as 0, which is always in the past, so the popup would be due right
         // away.
         long nextDate = sharedpreferences.getLong("nextDate", 0);
@@ -216,7 +216,7 @@ public class MainActivity extends Activity implements OnClickListener {
         // launch on day 1 at 10:00 stores day 8 at 10:00, so a launch on day 8 at 10:01 shows the
         // popup and a launch on day 7 does not.
         if (calendarToday.equals(calendarNext) || calendarToday.after(calendarNext)) {
-            SharedPreferences pref_cancel_noti = getSharedPreferences("cancelNoti", getApplicationContext().MODE_PRIVATE);
+            SharedPreferences pref_cancel_noti = getSharedPreferences("cancelNoti", Context.MODE_PRIVATE);
             // Only the presence of this key matters, not its value. Once cancelNoti has written
             // it, the feedback popup never shows again and the date is no longer moved forward.
             if (!pref_cancel_noti.contains("iscancelNoti")) {
@@ -804,7 +804,7 @@ public class MainActivity extends Activity implements OnClickListener {
      * written, it is never removed here.
      */
     private static void cancelNoti() {
-        SharedPreferences pref_cancel_noti = context.getSharedPreferences("cancelNoti", context.getApplicationContext().MODE_PRIVATE);
+        SharedPreferences pref_cancel_noti = context.getSharedPreferences("cancelNoti", Context.MODE_PRIVATE);
         Editor editor = pref_cancel_noti.edit();
         editor.putBoolean("iscancelNoti", true);
         editor.commit();
