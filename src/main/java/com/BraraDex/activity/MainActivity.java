@@ -411,10 +411,10 @@ public class MainActivity extends Activity implements OnClickListener {
 
         btnhelp = (Button) findViewById(R.id.btn_help);
 
-        tabinfowhiteview = (View) findViewById(R.id.view_info);
-        tabeventwhiteview = (View) findViewById(R.id.view_event);
-        tablocatewhiteview = (View) findViewById(R.id.view_location);
-        tabplaceswhiteview = (View) findViewById(R.id.view_place);
+        tabinfowhiteview = findViewById(R.id.view_info);
+        tabeventwhiteview = findViewById(R.id.view_event);
+        tablocatewhiteview = findViewById(R.id.view_location);
+        tabplaceswhiteview = findViewById(R.id.view_place);
 
         iv_dis = (ImageView) findViewById(R.id.iv_dis);
 
