@@ -679,10 +679,10 @@ public class MainActivity extends Activity implements OnClickListener {
         String response = "";
         private ProgressDialog pd;
         Boolean isVal = false;
-        String trim;
+        String feedback;
 
-        public FeedbackAsyncTask(String trim) {
-            this.trim = trim;
+        public FeedbackAsyncTask(String feedback) {
+            this.feedback = feedback;
         }
 
         @Override
@@ -698,7 +698,7 @@ public class MainActivity extends Activity implements OnClickListener {
         @Override
         protected Void doInBackground(Void... params) {
             List<NameValuePair> nameValuePairs = new ArrayList<>();
-            nameValuePairs.add(new BasicNameValuePair("message", trim));
+            nameValuePairs.add(new BasicNameValuePair("message", feedback));
             nameValuePairs.add(new BasicNameValuePair("email", context.getResources().getString(R.string.emailid)));
             nameValuePairs.add(new BasicNameValuePair("UserName", context.getResources().getString(R.string.USER_NAME)));
 
