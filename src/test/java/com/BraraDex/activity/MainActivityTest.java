@@ -328,7 +328,7 @@ public class MainActivityTest {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onNewToken("token-1");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("token-1", app.getSharedPreferences("ah_firebase", 0).getString("regId", null));
+        assertEquals("token-1", app.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null));
         assertTrue(FirebaseMessaging.getInstance().isSubscribed("global"));
 
         Bundle data = new Bundle();
